@@ -13,6 +13,7 @@ import com.google.android.gms.tasks.Tasks;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
@@ -46,8 +47,8 @@ public class AuthorizationClient {
   }
 
   public Task<Void> clearToken(ClearTokenRequest request) {
-    for (String key : state.getAll().keySet()) {
-      if (request.token.equals(state.getAll().get(key))) state.edit().remove(key).apply();
+    for (Map.Entry<String, ?> entry : state.getAll().entrySet()) {
+      if (request.token.equals(entry.getValue())) state.edit().remove(entry.getKey()).apply();
     }
     return Tasks.forResult(null);
   }
